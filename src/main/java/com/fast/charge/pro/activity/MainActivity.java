@@ -293,10 +293,10 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
 
             @Override
             public void onClick(View v) {
-                if (drawer.f(Gravity.LEFT)) {
-                    drawer.b();
+                if (drawer.isDrawerOpen(Gravity.LEFT)) {
+                    drawer.closeDrawers();
                 } else {
-                    drawer.e(Gravity.LEFT);
+                    drawer.openDrawer(Gravity.LEFT);
                 }
             }
         });
@@ -401,7 +401,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                         // Code 0 or an empty body takes the error snackbar path. Any other code
                         // with a body is parsed.
                         if (errorCode == 0|| TextUtils.isEmpty(result)) {
-                            Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT).b();
+                            Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT).show();
                         } else {
                             // Any exception in parsing or in showUpdateDialog is swallowed, for
                             // example malformed JSON or a null bean, and the user then sees
@@ -416,10 +416,10 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                                     LogUtil.d("versionret:" + bean.ret);
                                     final Snackbar snackBar = Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT);
                                     View snackbarView = snackBar.getView();
-                                    TextView textView = (TextView) snackbarView.findViewById(R.id.jy); // 这里使用的是support包中的Snackbar
+                                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
                                     textView.setTextColor(Color.WHITE);
                                     textView.setGravity(Gravity.CENTER);
-                                    snackBar.b();
+                                    snackBar.show();
                                     return;
                                 }
 
@@ -456,10 +456,10 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
             LogUtil.d("version", "serverVersion1:" + serverVersion);
             final Snackbar snackBar = Snackbar.make(getContentLayout(), getResources().getString(R.string.hx), Snackbar.LENGTH_SHORT);
             View snackbarView = snackBar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.jy); // 这里使用的是support包中的Snackbar
+            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);// 更改文字对齐方式
-            snackBar.b();
+            snackBar.show();
         } else {
             LogUtil.d("version", "versionCode2:" + versionCode);
             LogUtil.d("version", "serverVersion2:" + serverVersion);
