@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fast.charge.pro.Phone.battery;
+import static com.fast.charge.pro.Phone.idle;
+import static com.fast.charge.pro.Phone.logs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import common.SettingsManager;
@@ -44,12 +42,6 @@ public class HomeScreenTest {
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         home = controller.get();
-    }
-
-    private static void battery(int level, int scale, int plugged) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra("level", level).putExtra("scale", scale).putExtra("plugged", plugged));
-        idle(20);
     }
 
     private void chargeMode(int mode) {
@@ -75,21 +67,6 @@ public class HomeScreenTest {
 
     private float angle(int id) {
         return home.findViewById(id).getRotation();
-    }
-
-    /** Moves the clock a frame at a time, as the phone's display would. */
-    private static void idle(long ms) {
-        for (long passed = 0; passed < ms; passed += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     @Test
