@@ -1,6 +1,6 @@
 package common;
 
 public class BatteryConfig {
-    public static float chargeMinutesPerPercent = 1.5f;
-    public static float dischargeMinutesPerPercent = 6f;
+    public static final float chargeMinutesPerPercent = 1.5f;
+    public static final float dischargeMinutesPerPercent = 6f;
 }
