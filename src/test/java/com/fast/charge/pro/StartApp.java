@@ -72,7 +72,7 @@ public class StartApp {
             for (int frame = 0; frame < 60; frame++) {
                 home.findViewById(R.id.f6).computeScroll();
                 Phone.idle(16);
-                Thread.sleep(name.equals("g_") ? 50 : 0);
+                Thread.sleep(10);
             }
             report(home);
         }
