@@ -3,12 +3,10 @@ package com.fast.charge.pro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -43,7 +40,7 @@ public class StartApp {
         ShadowLog.stream = System.out;
         Phone.battery(Integer.getInteger("level", 50), Integer.getInteger("scale", 100),
                 Integer.getInteger("plugged", 0));
-        usageAccess(System.getProperty("usage", "granted").equals("granted"));
+        Phone.usageAccess(System.getProperty("usage", "granted").equals("granted"));
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.idle(20);
 
@@ -60,7 +57,7 @@ public class StartApp {
         report(home);
         for (String name : System.getProperty("tap", "").split(",")) {
             if (name.equals("grant")) {
-                usageAccess(true);
+                Phone.usageAccess(true);
             } else if (!name.isEmpty()) {
                 int id = home.getResources().getIdentifier(name, "id", home.getPackageName());
                 Dialog dialog = ShadowDialog.getLatestDialog();
@@ -85,12 +82,6 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
-    }
-
-    private static void usageAccess(boolean granted) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), RuntimeEnvironment.getApplication()
-                        .getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
     }
 
     private static void report(Activity home) {

@@ -1,17 +1,14 @@
 package com.fast.charge.pro.activity;
 
-import static com.fast.charge.pro.Phone.idle;
+import static com.fast.charge.pro.Phone.usageAccess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
 
 import com.dr.battery.R;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import common.UsageAccessDialog;
@@ -28,17 +24,9 @@ import common.UsageAccessDialog;
 /** Job 13: the usage access dialog and the permission watcher. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageAccessTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    private void usageAccess(int mode) {
-        shadowOf(app.getSystemService(AppOpsManager.class))
-                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), mode);
-        idle(20);
-    }
-
     @Test
     public void withoutAccessTheDialogAsksAndTheGrantReopensHome() {
-        usageAccess(AppOpsManager.MODE_IGNORED);
+        usageAccess(false);
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UsageAccessDialog && dialog.isShowing());
@@ -46,20 +34,20 @@ public class UsageAccessTest {
         assertFalse(dialog.isShowing());
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
 
-        usageAccess(AppOpsManager.MODE_ALLOWED);
+        usageAccess(true);
         Intent reopened = shadowOf(home).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), reopened.getComponent().getClassName());
         assertTrue((reopened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         // The watcher has stopped, so a later grant opens nothing.
-        usageAccess(AppOpsManager.MODE_IGNORED);
-        usageAccess(AppOpsManager.MODE_ALLOWED);
+        usageAccess(false);
+        usageAccess(true);
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
     public void withAccessNoDialogShows() {
-        usageAccess(AppOpsManager.MODE_ALLOWED);
+        usageAccess(true);
         Robolectric.setupActivity(MainActivity.class);
         assertNull(ShadowDialog.getLatestDialog());
     }
