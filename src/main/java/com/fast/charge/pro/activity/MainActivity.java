@@ -181,8 +181,17 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
     protected void onDestroy() {
         super.onDestroy();
         // The receiver lives from onCreate to onDestroy, so the screen keeps updating while
-        // paused.
+        // paused. The stage animators it starts end here with it.
         unregisterBatteryReceiver();
+        if (lowSpinAnimator != null && lowSpinAnimator.isRunning()) {
+            lowSpinAnimator.end();
+        }
+        if (midSpinAnimator != null && midSpinAnimator.isRunning()) {
+            midSpinAnimator.end();
+        }
+        if (fullSpinAnimator != null && fullSpinAnimator.isRunning()) {
+            fullSpinAnimator.end();
+        }
     }
 
 

@@ -187,4 +187,14 @@ public class HomeScreenTest {
         battery(44, 100, 0);
         assertEquals("33", text(R.id.ff));
     }
+
+    @Test
+    public void stageSpinnerEndsAtDestroy() {
+        battery(50, 100, 1);
+        idle(250);
+        controller.pause().stop().destroy();
+        float ended = angle(R.id.fo);
+        idle(250);
+        assertEquals(ended, angle(R.id.fo), 0f);
+    }
 }
