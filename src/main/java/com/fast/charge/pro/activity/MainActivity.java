@@ -412,9 +412,8 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                         if (errorCode == 0|| TextUtils.isEmpty(result)) {
                             Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT).show();
                         } else {
-                            // Any exception in parsing or in showUpdateDialog is swallowed, for
-                            // example malformed JSON or a null bean, and the user then sees
-                            // nothing.
+                            // An exception in parsing or in showUpdateDialog, for example
+                            // malformed JSON or a null bean, shows the same error snackbar.
                             try {
                                 LogUtil.d(result + "version");
                                 VersionBean bean = new Gson().fromJson(result, VersionBean.class);
@@ -437,6 +436,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                                 int serverVersion = bean.msg;
                                 showUpdateDialog(serverVersion);
                             } catch (Exception e) {
+                                Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT).show();
                             }
                         }
 
