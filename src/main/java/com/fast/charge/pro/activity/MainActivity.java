@@ -139,14 +139,14 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
         // It is repeated here so a mode changed on another screen shows on return without waiting
         // for the next battery broadcast. Keep both places in step.
         if (PowerUtil.isPlugged()) {
-            int temp = SettingsManager.getInstance().getChargeMode();
-            if (temp == 2) {
+            int chargeMode = SettingsManager.getInstance().getChargeMode();
+            if (chargeMode == 2) {
                 batteryIcon.setImageResource(R.drawable.jg);
                 statusIcon.setImageResource(R.drawable.je);
-            } else if (temp == 3) {
+            } else if (chargeMode == 3) {
                 batteryIcon.setImageResource(R.drawable.jj);
                 statusIcon.setImageResource(R.drawable.jh);
-            } else if (temp == 5) {
+            } else if (chargeMode == 5) {
                 batteryIcon.setImageResource(R.drawable.jm);
                 statusIcon.setImageResource(R.drawable.jk);
             } else {
@@ -566,25 +566,25 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
             boolean isPlugged = PowerUtil.isPlugged();
             LogUtil.i("dev 电量变化广播来了");
             Bundle statusExtra = intent.getExtras();
-            int percentage = statusExtra.getInt("level");
+            int level = statusExtra.getInt("level");
             // Converts the raw level to a whole percent. The float division keeps fractions, and
             // the cast truncates. Level 45 of scale 100 gives 45; level 3 of scale 5 gives 60. A
             // missing extra reads as 0. A scale of 0 divides by zero in float: 0/0 gives NaN,
             // which casts to 0, and a positive level gives Infinity, which casts to
             // Integer.MAX_VALUE.
-            int scale = (int) ((float) percentage / statusExtra.getInt("scale") * 100);
+            int percent = (int) ((float) level / statusExtra.getInt("scale") * 100);
             if (isPlugged) {
                 // plugged is updated at each end of the branch, so CleanActivity gets the state
                 // from the latest broadcast.
                 plugged = true;
-                int temp = SettingsManager.getInstance().getChargeMode();
-                if (temp == 2) {
+                int chargeMode = SettingsManager.getInstance().getChargeMode();
+                if (chargeMode == 2) {
                     batteryIcon.setImageResource(R.drawable.jg);
                     statusIcon.setImageResource(R.drawable.je);
-                } else if (temp == 3) {
+                } else if (chargeMode == 3) {
                     batteryIcon.setImageResource(R.drawable.jj);
                     statusIcon.setImageResource(R.drawable.jh);
-                } else if (temp == 5) {
+                } else if (chargeMode == 5) {
                     batteryIcon.setImageResource(R.drawable.jm);
                     statusIcon.setImageResource(R.drawable.jk);
                 } else {
@@ -597,9 +597,9 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                 statusTitle.setText("Fast Charger");
 
                 // Estimated time to full is the remaining percent times
-                // BatteryConfig.chargeMinutesPerPercent, truncated. At scale 20 and 1.5 per
+                // BatteryConfig.chargeMinutesPerPercent, truncated. At 20 percent and 1.5 per
                 // percent this is 80 * 1.5 = 120 minutes, shown as 02:00.
-                int minutes = (int) ((100 - scale) * BatteryConfig.chargeMinutesPerPercent);
+                int minutes = (int) ((100 - percent) * BatteryConfig.chargeMinutesPerPercent);
                 if (minutes < 60) {
                     chargeHours.setText("00");
                     if (minutes < 10) {
@@ -626,7 +626,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
 
                 // Three charge stages: below 80, 80 to 98, and 99 or 100. Each stage shows one
                 // spin icon and hides the other two.
-                if (scale < 80) {
+                if (percent < 80) {
                     chargeIcon1.setImageResource(R.drawable.j9);
                     chargeIcon2.setImageResource(R.drawable.iq);
                     chargeIcon3.setImageResource(R.drawable.j8);
@@ -664,7 +664,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                     lowSpinAnimator.setInterpolator(new LinearInterpolator());
                     lowSpinAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     lowSpinAnimator.start();
-                } else if (scale < 99) {
+                } else if (percent < 99) {
                     chargeIcon1.setImageResource(R.drawable.j9);
                     chargeIcon2.setImageResource(R.drawable.iq);
                     chargeIcon3.setImageResource(R.drawable.j7);
@@ -754,11 +754,11 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                     fullSpinAnimator.end();
                 }
                 // Discharge icon bands are 0 to 25, 26 to 50, 51 to 75, and 76 and up.
-                if (scale <= 25) {
+                if (percent <= 25) {
                     batteryIcon.setImageResource(R.drawable.ge);
-                } else if (scale <= 50) {
+                } else if (percent <= 50) {
                     batteryIcon.setImageResource(R.drawable.gc);
-                } else if (scale <= 75) {
+                } else if (percent <= 75) {
                     batteryIcon.setImageResource(R.drawable.gd);
                 } else {
                     batteryIcon.setImageResource(R.drawable.gb);
@@ -768,7 +768,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                 dischargePanel.setVisibility(View.VISIBLE);
                 chargePanel.setVisibility(View.GONE);
                 statusTitle.setText(getString(R.string.f0));
-                percentText.setText(scale + "");
+                percentText.setText(percent + "");
 
                 // Picks the hint by whether the last optimize time is more than 5 * 60 * 1000 =
                 // 300000 ms (5 minutes) in the past.
@@ -778,11 +778,11 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                     dischargeHint.setText(getString(R.string.dt));
                 }
 
-                // Estimated time left is scale times BatteryConfig.dischargeMinutesPerPercent,
+                // Estimated time left is percent times BatteryConfig.dischargeMinutesPerPercent,
                 // truncated. Unlike the charge panel, these numbers are not zero-padded, so 5
                 // minutes shows as "5". Both estimates write to chargeHoursValue and
                 // chargeMinutesValue, so those fields hold whichever estimate ran last.
-                int minutes = (int) (scale * BatteryConfig.dischargeMinutesPerPercent);
+                int minutes = (int) (percent * BatteryConfig.dischargeMinutesPerPercent);
                 if (minutes < 60) {
                     dischargeHours.setText("00");
                     dischargeMinutes.setText(minutes + "");
@@ -822,12 +822,12 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                 } catch (Exception e) {
                     LogUtil.d(e);
                 }
-                Intent mian = new Intent(AppContextHolder.getContext(), MainActivity.class);
+                Intent intent = new Intent(AppContextHolder.getContext(), MainActivity.class);
                 // CLEAR_TOP finishes the activities above an existing MainActivity in the task.
                 // With the standard launch mode, that instance is recreated and onCreate runs
                 // again.
-                mian.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(mian);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
     }
