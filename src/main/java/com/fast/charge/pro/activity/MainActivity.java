@@ -122,11 +122,11 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
     private void loadAds() {
         // 预加载首页插屏
         int adWidth = ScreenUtil.getScreenWidth();
-        AdLoader.getInstance((Context) this).load(this, new AdLoader.AdRequest.Builder(this, "home_entrance")
+        AdLoader.getInstance(this).load(this, new AdLoader.AdRequest.Builder(this, "home_entrance")
                 .setSize(adWidth, 4 * 60 + 10).build(), null);
 
         // 预加载退出页面
-        AdLoader.getInstance((Context) this).load(this, new AdLoader.AdRequest.Builder(this, "back_int").build(), null);
+        AdLoader.getInstance(this).load(this, new AdLoader.AdRequest.Builder(this, "back_int").build(), null);
     }
 
     @Override
@@ -199,51 +199,51 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
      * 初始化view
      */
     private void initViews() {
-        topLayout = (RelativeLayout) findViewById(R.id.d6);
-        cleanButton = (RelativeLayout) findViewById(R.id.f9);
+        topLayout = findViewById(R.id.d6);
+        cleanButton = findViewById(R.id.f9);
         topLayout.setBackgroundDrawable(BackgroundUtil.getMainBackground());
-        drawerToggle = (LinearLayout) findViewById(R.id.f7);
+        drawerToggle = findViewById(R.id.f7);
 
-        drawer = (DrawerLayout) findViewById(R.id.f6);
+        drawer = findViewById(R.id.f6);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) drawer.getLayoutParams();
         // Pushes the drawer down by the status bar height.
         params.topMargin = ScreenUtil.getStatusBarHeight();
         drawer.setLayoutParams(params);
 
-        spinIcon = (ImageView) findViewById(R.id.f_);
+        spinIcon = findViewById(R.id.f_);
 
-        statusIcon = (ImageView) findViewById(R.id.fa);
-        statusTitle = (TextView) findViewById(R.id.fc);
-        batteryIcon = (ImageView) findViewById(R.id.fb);
-        percentText = (TextView) findViewById(R.id.ff);
-        dischargeHours = (TextView) findViewById(R.id.fg);
-        dischargeMinutes = (TextView) findViewById(R.id.fh);
-        touchBlocker = (LinearLayout) findViewById(R.id.g1);
-        headerPanel = (RelativeLayout) findViewById(R.id.g2);
+        statusIcon = findViewById(R.id.fa);
+        statusTitle = findViewById(R.id.fc);
+        batteryIcon = findViewById(R.id.fb);
+        percentText = findViewById(R.id.ff);
+        dischargeHours = findViewById(R.id.fg);
+        dischargeMinutes = findViewById(R.id.fh);
+        touchBlocker = findViewById(R.id.g1);
+        headerPanel = findViewById(R.id.g2);
         headerPanel.setBackgroundDrawable(BackgroundUtil.getHeaderBackground());
-        advanceButton = (LinearLayout) findViewById(R.id.g4);
-        shareButton = (LinearLayout) findViewById(R.id.g5);
-        feedbackButton = (LinearLayout) findViewById(R.id.g6);
-        rateButton = (LinearLayout) findViewById(R.id.g7);
-        updateButton = (LinearLayout) findViewById(R.id.g_);
-        termsButton = (LinearLayout) findViewById(R.id.ga);
-        batteryInfoButton = (LinearLayout) findViewById(R.id.fy);
-        powerSettingButton = (LinearLayout) findViewById(R.id.fz);
-        fastChargeModeButton = (LinearLayout) findViewById(R.id.g0);
-        dischargePanel = (RelativeLayout) findViewById(R.id.fd);
-        chargePanel = (RelativeLayout) findViewById(R.id.fi);
-        chargeHours = (TextView) findViewById(R.id.fk);
-        chargeMinutes = (TextView) findViewById(R.id.fl);
-        chargeIcon1 = (ImageView) findViewById(R.id.fn);
-        chargeIcon2 = (ImageView) findViewById(R.id.fp);
-        chargeIcon3 = (ImageView) findViewById(R.id.fq);
-        chargeIcon4 = (ImageView) findViewById(R.id.fs);
-        chargeIcon5 = (ImageView) findViewById(R.id.ft);
-        dischargeHint = (TextView) findViewById(R.id.fe);
-        lowSpinIcon = (ImageView) findViewById(R.id.fo);
-        midSpinIcon = (ImageView) findViewById(R.id.fr);
-        fullSpinIcon = (ImageView) findViewById(R.id.fu);
-        giftImage = (GifImageView) findViewById(R.id.f8);
+        advanceButton = findViewById(R.id.g4);
+        shareButton = findViewById(R.id.g5);
+        feedbackButton = findViewById(R.id.g6);
+        rateButton = findViewById(R.id.g7);
+        updateButton = findViewById(R.id.g_);
+        termsButton = findViewById(R.id.ga);
+        batteryInfoButton = findViewById(R.id.fy);
+        powerSettingButton = findViewById(R.id.fz);
+        fastChargeModeButton = findViewById(R.id.g0);
+        dischargePanel = findViewById(R.id.fd);
+        chargePanel = findViewById(R.id.fi);
+        chargeHours = findViewById(R.id.fk);
+        chargeMinutes = findViewById(R.id.fl);
+        chargeIcon1 = findViewById(R.id.fn);
+        chargeIcon2 = findViewById(R.id.fp);
+        chargeIcon3 = findViewById(R.id.fq);
+        chargeIcon4 = findViewById(R.id.fs);
+        chargeIcon5 = findViewById(R.id.ft);
+        dischargeHint = findViewById(R.id.fe);
+        lowSpinIcon = findViewById(R.id.fo);
+        midSpinIcon = findViewById(R.id.fr);
+        fullSpinIcon = findViewById(R.id.fu);
+        giftImage = findViewById(R.id.f8);
         giftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -424,7 +424,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
                                     LogUtil.d("versionret:" + bean.ret);
                                     final Snackbar snackBar = Snackbar.make(getContentLayout(), getResources().getString(R.string.er), Snackbar.LENGTH_SHORT);
                                     View snackbarView = snackBar.getView();
-                                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
+                                    TextView textView = snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
                                     textView.setTextColor(Color.WHITE);
                                     textView.setGravity(Gravity.CENTER);
                                     snackBar.show();
@@ -465,7 +465,7 @@ public class MainActivity extends ColorBarActivity implements UsagePermissionWat
             LogUtil.d("version", "serverVersion1:" + serverVersion);
             final Snackbar snackBar = Snackbar.make(getContentLayout(), getResources().getString(R.string.hx), Snackbar.LENGTH_SHORT);
             View snackbarView = snackBar.getView();
-            TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
+            TextView textView = snackbarView.findViewById(R.id.snackbar_text); // 这里使用的是support包中的Snackbar
             textView.setTextColor(Color.WHITE);
             textView.setGravity(Gravity.CENTER);// 更改文字对齐方式
             snackBar.show();
